@@ -1,0 +1,4 @@
+package com.valvivio.gsdk.ad;
+
+public interface IInteractionAdListener extends IAdListener<InteractionAd> {
+}
