@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import com.valvivio.gsdk.api.APIResponse;
-import com.valvivio.gsdk.api.IAPICallListener;
 import com.valvivio.gsdk.stub.GameServer;
 
 import java.util.List;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -79,18 +76,7 @@ public class DeviceAndChannelTest {
         param.resourceHost = "http://127.0.0.1:1/res";
         param.debug = true;
         param.chn = "huawei";
-        boolean[] done = {false};
-        LWSDK.init(param, Robolectric.buildActivity(Activity.class).setup().get(), new IAPICallListener() {
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onSuccess(APIResponse d) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        initSdk(param);
         assertEquals(List.of(param.host, param.debugHost, param.resourceHost, "huawei"),
                 List.of(LWSDK.getHost(), LWSDK.getDebugHost(), LWSDK.getResourceHost(), LWSDK.getChn()));
         assertTrue(LWSDK.isDebug());

@@ -124,12 +124,16 @@ public class PrivacyDialogsTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Fills in the real-name dialog, submits it and waits for the dialog that answers. */
-    private AlertDialog submit(Dialog verify, String name, String id) {
+    private static void fillIn(Dialog verify, String name, String id) {
         ((EditText) verify.findViewById(R.id.name)).setText(name);
         ((EditText) verify.findViewById(R.id.personId)).setText(id);
-        int shown = ShadowDialog.getShownDialogs().size();
         verify.findViewById(R.id.agree_submit).performClick();
+    }
+
+    /** Fills in the real-name dialog, submits it and waits for the dialog that answers. */
+    private AlertDialog submit(Dialog verify, String name, String id) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        fillIn(verify, name, id);
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -162,9 +166,7 @@ public class PrivacyDialogsTest {
         LWSDK.setUUid("uuid-adult");
         LWSDK.showPrivacyBeginNameVerify();
         Dialog adult = ShadowDialog.getLatestDialog();
-        ((EditText) adult.findViewById(R.id.name)).setText("张三");
-        ((EditText) adult.findViewById(R.id.personId)).setText("110101199001010023");
-        adult.findViewById(R.id.agree_submit).performClick();
+        fillIn(adult, "张三", "110101199001010023");
         waitFor(() -> !adult.isShowing());
 
         LWSDK.setUUid("uuid-minor");

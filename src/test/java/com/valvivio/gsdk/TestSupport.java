@@ -61,10 +61,15 @@ public final class TestSupport {
 
     /** Builds an Activity and runs LWSDK.init with host and debugHost pointing at the server. */
     public static Activity initSdk(GameServer server) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InitParam param = new InitParam();
         param.host = "http://127.0.0.1:" + server.getPort();
         param.debugHost = param.host;
+        return initSdk(param);
+    }
+
+    /** Builds an Activity and runs LWSDK.init with param, waiting for its listener. */
+    public static Activity initSdk(InitParam param) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] done = {false};
         LWSDK.init(param, activity, new IAPICallListener() {
             @Override
