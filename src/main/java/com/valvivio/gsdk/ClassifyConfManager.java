@@ -25,8 +25,7 @@ public class ClassifyConfManager {
     /** Each loc with its object; empty when there is no ad config. */
     public Map<String, JSONObject> getTotalLocConfig() {
         Map<String, JSONObject> locs = new LinkedHashMap<>();
-        JSONObject config = LWSDK.getConfigObj();
-        JSONObject adConfig = config == null ? null : config.optJSONObject("ad_config");
+        JSONObject adConfig = adConfig();
         if (adConfig != null) {
             for (Iterator<String> it = adConfig.keys(); it.hasNext(); ) {
                 String loc = it.next();
@@ -41,8 +40,15 @@ public class ClassifyConfManager {
 
     /** The object of platform under loc, or null. */
     public JSONObject getADConfig(String loc, String platform) {
-        JSONObject locConfig = getTotalLocConfig().get(loc);
+        JSONObject adConfig = adConfig();
+        JSONObject locConfig = adConfig == null ? null : adConfig.optJSONObject(loc);
         return locConfig == null ? null : locConfig.optJSONObject(platform);
+    }
+
+    /** LWSDK.getConfigObj()'s "ad_config" object, or null. */
+    private static JSONObject adConfig() {
+        JSONObject config = LWSDK.getConfigObj();
+        return config == null ? null : config.optJSONObject("ad_config");
     }
 
     /**
