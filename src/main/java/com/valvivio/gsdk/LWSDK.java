@@ -85,6 +85,7 @@ public class LWSDK {
 	private static boolean isAgreed = false;
 	private static boolean isAppInBack = false;
 	private static boolean isAppFirstResume = true;
+	private static Timer heartBeatTimer = null;
 
 	public static void checkAndroidUpdate(IAPICallListener listener) {
 		BasicAPI.checkAndroidUpdate(listener);
@@ -128,9 +129,12 @@ public class LWSDK {
 			}
 		};
 		// The first check runs 5 minutes after the call (300000 ms) and then every 5 minutes. Each
-		// call creates its own Timer, and nothing here cancels an earlier one, so every call adds
-		// another polling schedule.
-		new Timer().schedule(task, 300000, 300000);
+		// call cancels the earlier schedule, so only one polling schedule runs.
+		if (heartBeatTimer != null) {
+			heartBeatTimer.cancel();
+		}
+		heartBeatTimer = new Timer();
+		heartBeatTimer.schedule(task, 300000, 300000);
 	}
 
 	/**
@@ -716,6 +720,7 @@ public class LWSDK {
 							heartBeat("OPEN", new IAPICallListener() {
 								@Override
 								public void onFail(int code, String msg) {
+									reportDialog.show();
 								}
 								@Override
 								public void onSuccess(APIResponse d) {

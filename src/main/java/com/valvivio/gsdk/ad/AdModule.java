@@ -166,6 +166,9 @@ public class AdModule {
             // On a cache miss, a fresh ad is loaded and shown as soon as onAdLoaded fires. This
             // path never adds the ad to the cache.
             FullScreenVideoAd fullScreenVideoAd = AdManager.getInstance().createFullScreenVideoAd(platform, loc);
+            if (fullScreenVideoAd == null) {
+                return;
+            }
 
             fullScreenVideoAd.setListener(new IFullScreenVideoAdListener() {
                 @Override
@@ -357,6 +360,9 @@ public class AdModule {
             _tmp.showAd();
         } else {
             final RewardVideoAd rewardVideoAd = AdManager.getInstance().createRewardVideoAd(platform, loc);
+            if (rewardVideoAd == null) {
+                return;
+            }
 
             rewardVideoAd.setListener(new IRewardVideoAdListener() {
                 @Override
@@ -458,7 +464,7 @@ public class AdModule {
     /**
      * 全屏广告缓存
      */
-    private void prepareFullscreenVideo(final String platformName, final String loc) {
+    private synchronized void prepareFullscreenVideo(final String platformName, final String loc) {
         // Preloads one full-screen ad into the cache. It is not shown here;
         // innerShowFullscreenVideo takes it from the queue later.
         Log.i("LWSDK:", "全屏视频缓冲开始" + loc);
@@ -544,7 +550,7 @@ public class AdModule {
     /**
      * 激励广告缓存
      */
-    private void prepareRewardVideo(final String platformName, final String loc) {
+    private synchronized void prepareRewardVideo(final String platformName, final String loc) {
 
         // Preloads one reward ad into the cache. The same keying rules apply as in
         // prepareFullscreenVideo.

@@ -132,6 +132,15 @@ public class AdModuleTest {
         assertEquals(concat(error, reward("b1"), error, video("b1"), error, error), log);
     }
 
+    /** A platform that has no such ad (gamma is not set up) ends a show on a cache miss quietly. */
+    @Test
+    public void videoOnPlatformWithoutTheAdShowsNothing() {
+        ads.showRewardVideo("gamma", "w", recorder(IRewardVideoAdListener.class, log));
+        ads.showFullscreenVideo("gamma", "w", recorder(IFullScreenVideoAdListener.class, log));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), log);
+    }
+
     /**
      * prepareAllVideoAd loads the reward and full-screen locs; a cached ad shows at once, also for
      * another loc with the same ad_id, and a new one is loaded after it closes.
