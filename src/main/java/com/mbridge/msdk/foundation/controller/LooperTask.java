@@ -2,7 +2,7 @@ package com.mbridge.msdk.foundation.controller;
 
 import android.os.Looper;
 
-// Sets up a looper on the current thread, hands the worker's params to it, then keeps the loop running.
+// Sets up a looper on the current thread, hands the worker's work to it, then keeps the loop running.
 final class LooperTask implements Runnable {
     final LooperWorker worker;
 
@@ -15,8 +15,7 @@ final class LooperTask implements Runnable {
         // Prepare the looper first so anything initHandler builds on this thread can bind to it.
         Looper.prepare();
         this.worker.initHandler();
-        LooperWorker looperWorker = this.worker;
-        LooperWorker.dispatch(looperWorker, looperWorker.params);
+        LooperWorker.dispatch(this.worker, this.worker.work);
         // Blocks this thread until the looper quits.
         Looper.loop();
     }

@@ -5,17 +5,17 @@ import android.os.Looper;
 
 /**
  * Runs work on a thread of its own with a looper: start() runs a LooperTask on a new thread, which
- * prepares the looper, calls initHandler and dispatches params to it. The looper runs until the
+ * prepares the looper, calls initHandler and dispatches the work to it. The looper runs until the
  * work quits it (Looper.myLooper().quit()).
  */
 public final class LooperWorker {
     /** The work to run on the new looper. */
-    final Runnable params;
+    final Runnable work;
 
     private Handler handler;
 
-    public LooperWorker(Runnable params) {
-        this.params = params;
+    public LooperWorker(Runnable work) {
+        this.work = work;
     }
 
     /** Binds the handler to the calling thread's looper, which LooperTask has just prepared. */
@@ -23,9 +23,9 @@ public final class LooperWorker {
         handler = new Handler(Looper.myLooper());
     }
 
-    /** Hands params to worker's handler, which runs them once the loop starts. */
-    static void dispatch(LooperWorker worker, Runnable params) {
-        worker.handler.post(params);
+    /** Hands work to worker's handler, which runs it once the loop starts. */
+    static void dispatch(LooperWorker worker, Runnable work) {
+        worker.handler.post(work);
     }
 
     public void start() {
