@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spannable;
@@ -16,7 +15,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -74,7 +72,7 @@ public class LWSDK {
 	private static boolean isActiveUserReportRegister = false;
 	private static String uid = "";
 	private static String uuid = "";
-	private static android.app.AlertDialog dialog = null;
+	private static AlertDialog dialog = null;
 	private static int privacyType = 0;
 	private static String privacyUrl = "";
 	private static String userAgreementUrl = "";
@@ -165,10 +163,10 @@ public class LWSDK {
 		CheckBox isAgreeCheckBox = dialog.findViewById(R.id.agree_checkbox);
 		isAgreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// isAgreed is static, so a tick stays in effect for any later dialog in the same
 				// process.
-				isAgreed = b;
+				isAgreed = isChecked;
 			}
 		});
 		dialog.show();
@@ -258,7 +256,7 @@ public class LWSDK {
 		float scale = activity.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 350 dp at density 3.0
 		// gives 1050.5, which becomes 1050 px.
-		return (int)((double)(dipValue * scale + 0.5F));
+		return (int)(dipValue * scale + 0.5F);
 	}
 
 	public static int getAdDisplayInterTimes() {
@@ -420,7 +418,7 @@ public class LWSDK {
 		// skipped. If the activity is null, or the user exits, the listener is never called.
 		showPrivacy(currentActivity, new IAPICallListener() {
 			@Override
-			public void onFail(int i, String s) {
+			public void onFail(int code, String msg) {
 
 			}
 
@@ -638,12 +636,12 @@ public class LWSDK {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(gameActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-		View view1 = LayoutInflater.from(gameActivity).inflate(R.layout.real_name_verify, null);
-		EditText name = view1.findViewById(R.id.name);
-		EditText personId = view1.findViewById(R.id.personId);
-		RelativeLayout exit = view1.findViewById(R.id.exit);
-		RelativeLayout notAgreeSubmit = view1.findViewById(R.id.not_agree_submit);
-		RelativeLayout agreeSubmit = view1.findViewById(R.id.agree_submit);
+		View verifyView = LayoutInflater.from(gameActivity).inflate(R.layout.real_name_verify, null);
+		EditText name = verifyView.findViewById(R.id.name);
+		EditText personId = verifyView.findViewById(R.id.personId);
+		RelativeLayout exit = verifyView.findViewById(R.id.exit);
+		RelativeLayout notAgreeSubmit = verifyView.findViewById(R.id.not_agree_submit);
+		RelativeLayout agreeSubmit = verifyView.findViewById(R.id.agree_submit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -653,7 +651,7 @@ public class LWSDK {
 			}
 		});
 		// 创建警告弹窗
-		android.app.AlertDialog.Builder errorDialog = new android.app.AlertDialog.Builder(gameActivity, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		AlertDialog.Builder errorDialog = new AlertDialog.Builder(gameActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		errorDialog.setTitle("验证错误");
 		errorDialog.setMessage("姓名未输入，身份证输入不符合规范或名字与身份证不符!");
 		errorDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -663,7 +661,7 @@ public class LWSDK {
 			}
 		});
 		// 创建警告弹窗
-		android.app.AlertDialog.Builder reportDialog = new android.app.AlertDialog.Builder(gameActivity, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		AlertDialog.Builder reportDialog = new AlertDialog.Builder(gameActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		reportDialog.setTitle("验证错误");
 		reportDialog.setMessage("网络错误，请重新提交!");
 		reportDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -758,13 +756,11 @@ public class LWSDK {
 		// 只显示同意提交按钮
 		notAgreeSubmit.setVisibility(View.GONE);
 		agreeSubmit.setVisibility(View.VISIBLE);
-		builder.setView(view1);
+		builder.setView(verifyView);
 		// The verification dialog cannot be cancelled. It closes only after a passing check, and
 		// the exit button ends the process.
 		builder.setCancelable(false);
 		dialog = builder.show();
-		Resources mResources = getGameActivity().getResources();
-		DisplayMetrics m = mResources.getDisplayMetrics();
 
 		// The size is set after show(), in dp converted to pixels, e.g. at density 2.0 the window
 		// is 700 × 680 px.
