@@ -42,7 +42,7 @@ public class AdModule {
     private InteractionAd tmpInteractionAd;
     private FeedAd tmpFeedAd;
 
-    private final int RELOAD_DELY = 100;
+    private final int RELOAD_DELAY = 100;
 
     private long rewardAdLastTime = 0;
 
@@ -91,11 +91,11 @@ public class AdModule {
         }
         if (tmpQueue != null && !tmpQueue.isEmpty()) {
             // A cached ad is already loaded, show it directly
-            final FullScreenVideoAd _tmp = tmpQueue.remove();
+            final FullScreenVideoAd cachedAd = tmpQueue.remove();
             // remove() takes the ad out of its queue, so each preloaded ad is shown at most once.
             // The listener is replaced before showAd so the caller receives the show events
             // instead of the preload listener.
-            _tmp.setListener(new IFullScreenVideoAdListener() {
+            cachedAd.setListener(new IFullScreenVideoAdListener() {
                 @Override
                 public void onAdLoaded(FullScreenVideoAd ad) {
                 }
@@ -147,7 +147,7 @@ public class AdModule {
                             prepareFullscreenVideo(platform, loc);
                         }
                     };
-                    new Timer().schedule(timerTask, 100);
+                    new Timer().schedule(timerTask, RELOAD_DELAY);
                 }
 
                 @Override
@@ -160,8 +160,8 @@ public class AdModule {
             // The cache is keyed by ad_id, not by loc, so an ad preloaded for one loc can be shown
             // for any loc that maps to the same ad_id. setLoc retags it with the loc actually
             // being shown.
-            _tmp.setLoc(loc);
-            _tmp.showAd();
+            cachedAd.setLoc(loc);
+            cachedAd.showAd();
         } else {
             // On a cache miss, a fresh ad is loaded and shown as soon as onAdLoaded fires. This
             // path never adds the ad to the cache.
@@ -216,9 +216,9 @@ public class AdModule {
 
                     String[] allPlatform = AdManager.getSupportAdPlatforms();
                     for (int i = 0; i < allPlatform.length; ++i) {
-                        String _tmp_2 = allPlatform[i];
-                        if (ArrayHelper.ArrayContain(AdManager.getInstance().getAdBackend(_tmp_2).getBackendAbility(), AdType.FULLSCREEN_VIDEO)) {
-                            canUsePlatform.add(_tmp_2);
+                        String candidatePlatform = allPlatform[i];
+                        if (ArrayHelper.ArrayContain(AdManager.getInstance().getAdBackend(candidatePlatform).getBackendAbility(), AdType.FULLSCREEN_VIDEO)) {
+                            canUsePlatform.add(candidatePlatform);
                         }
                     }
 
@@ -250,7 +250,7 @@ public class AdModule {
                                     prepareFullscreenVideo(platform, loc);
                                 }
                             };
-                            new Timer().schedule(timerTask, 100);
+                            new Timer().schedule(timerTask, RELOAD_DELAY);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,11 +294,11 @@ public class AdModule {
         }
         if (tmpQueue != null && !tmpQueue.isEmpty()) {
             // A cached ad is already loaded, show it directly
-            final RewardVideoAd _tmp = tmpQueue.remove();
+            final RewardVideoAd cachedAd = tmpQueue.remove();
             // Retags a cached ad, which may have been prepared for another loc with the same
             // ad_id, before it is shown.
-            _tmp.setLoc(loc);
-            _tmp.setListener(new IRewardVideoAdListener() {
+            cachedAd.setLoc(loc);
+            cachedAd.setListener(new IRewardVideoAdListener() {
                 @Override
                 public void onAdLoaded(RewardVideoAd ad) {
                 }
@@ -354,10 +354,10 @@ public class AdModule {
                             prepareRewardVideo(platform, loc);
                         }
                     };
-                    new Timer().schedule(timerTask, 100);
+                    new Timer().schedule(timerTask, RELOAD_DELAY);
                 }
             });
-            _tmp.showAd();
+            cachedAd.showAd();
         } else {
             final RewardVideoAd rewardVideoAd = AdManager.getInstance().createRewardVideoAd(platform, loc);
             if (rewardVideoAd == null) {
@@ -393,9 +393,9 @@ public class AdModule {
 
                     String[] allPlatform = AdManager.getSupportAdPlatforms();
                     for (int i = 0; i < allPlatform.length; ++i) {
-                        String _tmp = allPlatform[i];
-                        if (ArrayHelper.ArrayContain(AdManager.getInstance().getAdBackend(_tmp).getBackendAbility(), AdType.REWARD_VIDEO)) {
-                            canUsePlatform.add(_tmp);
+                        String candidatePlatform = allPlatform[i];
+                        if (ArrayHelper.ArrayContain(AdManager.getInstance().getAdBackend(candidatePlatform).getBackendAbility(), AdType.REWARD_VIDEO)) {
+                            canUsePlatform.add(candidatePlatform);
                         }
                     }
 
@@ -447,7 +447,7 @@ public class AdModule {
                                     prepareRewardVideo(platform, loc);
                                 }
                             };
-                            new Timer().schedule(timerTask, 100);
+                            new Timer().schedule(timerTask, RELOAD_DELAY);
                         }
 
                     } catch (Exception e) {
@@ -468,7 +468,6 @@ public class AdModule {
         // Preloads one full-screen ad into the cache. It is not shown here;
         // innerShowFullscreenVideo takes it from the queue later.
         Log.i("LWSDK:", "全屏视频缓冲开始" + loc);
-        tmpFullScreenVideoAd = null;
         tmpFullScreenVideoAd = AdManager.getInstance().createFullScreenVideoAd(platformName, loc);
         if (tmpFullScreenVideoAd != null) {
             tmpFullScreenVideoAd.setListener(new IFullScreenVideoAdListener() {
@@ -520,12 +519,10 @@ public class AdModule {
                     isVideoCache = false;
                     Log.e("LWSDK", errorMessage);
 
-                    String platform = platformName;
-
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            prepareFullscreenVideo(platform, loc);
+                            prepareFullscreenVideo(platformName, loc);
                         }
                     };
                     // A failed preload retries the same platform and loc every 5000 ms, with no
@@ -554,7 +551,6 @@ public class AdModule {
 
         // Preloads one reward ad into the cache. The same keying rules apply as in
         // prepareFullscreenVideo.
-        tmpRewardVideoAd = null;
         tmpRewardVideoAd = AdManager.getInstance().createRewardVideoAd(platformName, loc);
         if (tmpRewardVideoAd != null) {
             tmpRewardVideoAd.setListener(new IRewardVideoAdListener() {
@@ -594,12 +590,10 @@ public class AdModule {
                     isRewardCache = false;
                     Log.e("LWSDK", errorMessage);
 
-                    String platform = platformName;
-
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            prepareRewardVideo(platform, loc);
+                            prepareRewardVideo(platformName, loc);
                         }
                     };
                     // A failed reward preload retries the same platform and loc every 5000 ms,
@@ -655,7 +649,6 @@ public class AdModule {
         if (allPlatform != null) {
             String platform = ClassifyConfManager.getInstance().randomLocPlatform(loc);
             // tmpFeedAd holds only the most recently created feed ad.
-            tmpFeedAd = null;
             tmpFeedAd = AdManager.getInstance().createFeedAd(platform, loc);
             if (tmpFeedAd == null) {
                 return null;
@@ -690,8 +683,8 @@ public class AdModule {
     }
 
     public void prepareVideoAd(final String[] weightPlatform) {
-        HashMap<String, Boolean> tmpAdList = new HashMap<>();
-        HashMap<String, AdType> totalAdIdAndAdType = new HashMap<>();
+        HashMap<String, Boolean> preparedAdIds = new HashMap<>();
+        HashMap<String, AdType> totalLocAndAdType = new HashMap<>();
 
         Map<String, JSONObject> totalLocConf = ClassifyConfManager.getInstance().getTotalLocConfig();
         // Builds a map from config key to ad type. Entries with an empty ad_types or a type
@@ -701,39 +694,39 @@ public class AdModule {
             if (adType != null && !adType.isEmpty()) {
                 AdType transType = AdManager.transformAdType(adType);
                 if (transType != AdType.UNKNOWN) {
-                    totalAdIdAndAdType.put(me.getKey(), transType);
+                    totalLocAndAdType.put(me.getKey(), transType);
                 }
             }
         }
 
-        // Platforms are walked in array order, and tmpAdList is shared across all of them. When
-        // two entries resolve to the same ad_id, only the first platform and key reached preload
-        // it.
+        // Platforms are walked in array order, and preparedAdIds is shared across all of them.
+        // When two entries resolve to the same ad_id, only the first platform and key reached
+        // preload it.
         for (String platform : weightPlatform) {
-            for (Map.Entry<String, AdType> adIdAndAdType : totalAdIdAndAdType.entrySet()) {
-                String adId = adIdAndAdType.getKey();
-                AdType adType = adIdAndAdType.getValue();
+            for (Map.Entry<String, AdType> locAndAdType : totalLocAndAdType.entrySet()) {
+                String loc = locAndAdType.getKey();
+                AdType adType = locAndAdType.getValue();
                 // The config key is passed on as the loc for both lookup and preloading.
-                JSONObject adConf = ClassifyConfManager.getInstance().getADConfig(adId, platform);
+                JSONObject adConf = ClassifyConfManager.getInstance().getADConfig(loc, platform);
                 if (adConf != null) {
-                    String _adId = adConf.optString("ad_id");
-                    if (_adId == null) {
+                    String adId = adConf.optString("ad_id");
+                    if (adId == null) {
                         continue;
                     }
                     // Each ad id is prepared only once
-                    if (tmpAdList.containsKey(_adId)) {
+                    if (preparedAdIds.containsKey(adId)) {
                         continue;
                     } else {
-                        tmpAdList.put(_adId, true);
+                        preparedAdIds.put(adId, true);
                     }
                     // Only reward and full-screen types are preloaded; other ad types are skipped.
                     switch (adType) {
                         case REWARD_VIDEO: {
-                            prepareRewardVideo(platform, adId);
+                            prepareRewardVideo(platform, loc);
                         }
                         break;
                         case FULLSCREEN_VIDEO: {
-                            prepareFullscreenVideo(platform, adId);
+                            prepareFullscreenVideo(platform, loc);
                         }
                     }
                 }
@@ -824,7 +817,6 @@ public class AdModule {
                                 final IInteractionAdListener interactionAdListener) {
 
         // The ad is created before the skip check, so the skip branch can pass it to onAdShow.
-        tmpInteractionAd = null;
         tmpInteractionAd = AdManager.getInstance().createInteractionAd(platformName, loc);
 
         if (LWSDK.getSkipAd() == 1) {
