@@ -848,12 +848,12 @@ public class LWSDK {
 				});
 				WindowManager wm = mainActivity.getWindowManager();
 				Display display = wm.getDefaultDisplay();
-				WindowManager.LayoutParams params1 = dialog.getWindow().getAttributes();
+				WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
 				// The policy dialog covers 80% of the display in each dimension, e.g. 1080 × 1920
 				// px gives 864 × 1536 px.
-				params1.width = (int) (display.getWidth() * 0.8);
-				params1.height = (int) (display.getHeight() * 0.8);
-				dialog.getWindow().setAttributes(params1);
+				windowParams.width = (int) (display.getWidth() * 0.8);
+				windowParams.height = (int) (display.getHeight() * 0.8);
+				dialog.getWindow().setAttributes(windowParams);
 			}
 		});
 	}
